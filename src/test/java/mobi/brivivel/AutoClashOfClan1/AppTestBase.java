@@ -1,0 +1,90 @@
+package mobi.brivivel.AutoClashOfClan1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+/** Starts the app as a user would: MainActivity's fields and Start, then RunService from the intent it started. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected MainActivity activity;
+	protected ServiceController<RunService> controller;
+	protected RunService service;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		// Tesseract's data goes where RunService's url points, as on the device.
+		File tessdata = new File(Environment.getExternalStorageDirectory(), "AutoCOC/tessdata");
+		tessdata.mkdirs();
+		Files.createSymbolicLink(new File(tessdata, "eng.traineddata").toPath(), Paths.get("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata"));
+
+		MainActivity.mediaPlayer = null;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void endService() {
+		if (service != null) {
+			service.onDestroy();
+		}
+	}
+
+	/** Fills the six threshold fields in MainActivity's order (null leaves one empty), picks the alert and presses Start. */
+	protected Intent pressStart(int callButton, String... fields) {
+		if (activity == null) {
+			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
+		int[] ids = { R.id.gold, R.id.blood, R.id.black, R.id.or_gold, R.id.or_blood, R.id.or_black };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) activity.findViewById(ids[i])).setText(i < fields.length && fields[i] != null ? fields[i] : "");
+		}
+		((RadioGroup) activity.findViewById(R.id.call)).check(callButton);
+		activity.findViewById(R.id.start).performClick();
+		return shadowOf(activity).getNextStartedService();
+	}
+
+	/** The first start: RunService is created from the intent that Start sent. */
+	protected RunService startService(Intent sent) {
+		controller = Robolectric.buildService(RunService.class, sent).create().startCommand(0, 1);
+		service = controller.get();
+		return service;
+	}
+
+	protected RunService startApp(int callButton, String... fields) {
+		return startService(pressStart(callButton, fields));
+	}
+
+	protected View overlayWithArt(int drawableId) {
+		Drawable.ConstantState art = RuntimeEnvironment.getApplication().getDrawable(drawableId).getConstantState();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(WindowManager.class))).getViews()) {
+			if (view.getBackground() != null && view.getBackground().getConstantState() == art) {
+				return view;
+			}
+		}
+		return null;
+	}
+}
