@@ -2,10 +2,13 @@ package mobi.brivivel.AutoClashOfClan1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -14,6 +17,8 @@ import android.widget.RadioGroup;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 /** Starts the app as a user would: MainActivity's fields and Start, then RunService from the intent it started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** The game's activity, in the package that RunService watches for. */
+	protected static final String GAME = "com.supercell.clashofclans.GameApp";
+
 	protected MainActivity activity;
 	protected ServiceController<RunService> controller;
 	protected RunService service;
@@ -41,6 +49,7 @@ public abstract class AppTestBase {
 		tessdata.mkdirs();
 		Files.createSymbolicLink(new File(tessdata, "eng.traineddata").toPath(), Paths.get("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata"));
 
+		Files.deleteIfExists(GameScreen.TAPS);
 		MainActivity.mediaPlayer = null;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -76,6 +85,34 @@ public abstract class AppTestBase {
 
 	protected RunService startApp(int callButton, String... fields) {
 		return startService(pressStart(callButton, fields));
+	}
+
+	/** The game's activity, or another app's, is the top task. */
+	protected void onTop(String activityClass) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(activityClass.substring(0, activityClass.lastIndexOf('.')), activityClass);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the main looper until RunService brings up MainActivity. */
+	protected Intent awaitAlert() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+		}
+		throw new AssertionError("no alert");
+	}
+
+	protected List<String> awaitTaps(int count) throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (GameScreen.taps().size() >= count) {
+				return GameScreen.taps();
+			}
+		}
+		throw new AssertionError("no Next tap");
 	}
 
 	protected View overlayWithArt(int drawableId) {
