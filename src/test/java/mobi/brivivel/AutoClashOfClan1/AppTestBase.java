@@ -66,6 +66,8 @@ public abstract class AppTestBase {
 	protected Intent pressStart(int callButton, String... fields) {
 		if (activity == null) {
 			activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// as on a device, a call in a state that does not allow it puts the player in its error state
+			shadowOf(MainActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		}
 		int[] ids = { R.id.gold, R.id.blood, R.id.black, R.id.or_gold, R.id.or_blood, R.id.or_black };
 		for (int i = 0; i < ids.length; i++) {
@@ -94,12 +96,15 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Runs the main looper until RunService brings up MainActivity. */
+	/** Runs the main looper until RunService brings up MainActivity; RunService posts its alert twice, both are taken. */
 	protected Intent awaitAlert() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 				return started;
 			}
 		}
