@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -87,6 +88,16 @@ public abstract class AppTestBase {
 
 	protected RunService startApp(int callButton, String... fields) {
 		return startService(pressStart(callButton, fields));
+	}
+
+	/** The game on top showing a base (no ready pixel), the app started with these thresholds, and its floating button tapped. */
+	protected View startSearch(int gold, int elixir, int dark, boolean portrait, int callButton, String... fields) throws IOException {
+		onTop(GAME);
+		GameScreen.show(gold, elixir, dark, false, portrait);
+		startApp(callButton, fields);
+		View button = overlayWithArt(R.drawable.play);
+		button.performClick();
+		return button;
 	}
 
 	/** The game's activity, or another app's, is the top task. */

@@ -43,13 +43,8 @@ public class ButtonTest extends AppTestBase {
 
 	@Test
 	public void tapStartsAndStopsSearch() throws Exception {
-		onTop(GAME);
-		GameScreen.show(52000, 61000, -1, false, true);
-		startApp(R.id.call_both, "100000");
-
-		View button = overlayWithArt(R.drawable.play);
+		View button = startSearch(52000, 61000, -1, true, R.id.call_both, "100000");
 		assertShown(button);
-		button.performClick();
 		assertEquals(button, overlayWithArt(R.drawable.pause));
 		awaitTaps(1);
 
@@ -63,12 +58,8 @@ public class ButtonTest extends AppTestBase {
 
 	@Test
 	public void dropOnXEndsWorkAndStartBringsItBack() throws Exception {
-		onTop(GAME);
-		GameScreen.show(183000, 52000, -1, false, true);
-		startApp(R.id.call_both, "100000");
-		View button = overlayWithArt(R.drawable.play);
+		View button = startSearch(183000, 52000, -1, true, R.id.call_both, "100000");
 		View killX = overlayWithArt(R.drawable.kill_app);
-		button.performClick();
 		awaitAlert();
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
 

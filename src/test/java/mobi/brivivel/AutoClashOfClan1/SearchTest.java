@@ -22,10 +22,7 @@ public class SearchTest extends AppTestBase {
 
 	/** A base below the minimums, a Next tap, then a base that meets them: the alert. */
 	private Intent searchBelowThenMet(boolean portrait) throws Exception {
-		onTop(GAME);
-		GameScreen.show(52000, 61000, -1, false, portrait);
-		startApp(R.id.call_both, "100000", "100000");
-		overlayWithArt(R.drawable.play).performClick();
+		startSearch(52000, 61000, -1, portrait, R.id.call_both, "100000", "100000");
 		assertNotNull(overlayWithArt(R.drawable.pause));
 
 		String[] tap = awaitTaps(1).get(0).split(" ");
@@ -57,39 +54,24 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void orValueMetIsEnoughWhileMinimumIsNot() throws Exception {
-		onTop(GAME);
-		GameScreen.show(183000, 52000, -1, false, true);
-		startApp(R.id.call_both, null, "100000", null, "150000");
-		overlayWithArt(R.drawable.play).performClick();
-
+		startSearch(183000, 52000, -1, true, R.id.call_both, null, "100000", null, "150000");
 		awaitAlert();
 		assertTrue(GameScreen.taps().isEmpty());
 	}
 
 	@Test
 	public void blackMinimumSkipsBaseWithoutDarkElixir() throws Exception {
-		onTop(GAME);
-		GameScreen.show(183000, 125000, -1, false, true);
-		startApp(R.id.call_both, null, null, "2000");
-		overlayWithArt(R.drawable.play).performClick();
-
+		startSearch(183000, 125000, -1, true, R.id.call_both, null, null, "2000");
 		awaitTaps(1);
 		GameScreen.show(52000, 61000, 3500, true, true);
 		awaitAlert();
 		assertEquals(1, GameScreen.taps().size());
 	}
 
-	private void alertWith(int callButton) throws Exception {
-		onTop(GAME);
-		GameScreen.show(183000, 52000, -1, false, true);
-		startApp(callButton, "100000");
-		overlayWithArt(R.drawable.play).performClick();
-		awaitAlert();
-	}
-
 	@Test
 	public void vibrateOnlyAlertPlaysNoSound() throws Exception {
-		alertWith(R.id.call_vibrate);
+		startSearch(183000, 52000, -1, true, R.id.call_vibrate, "100000");
+		awaitAlert();
 
 		assertFalse(MainActivity.mediaPlayer.isPlaying());
 		assertEquals(5000, vibrator.getMilliseconds());
@@ -97,7 +79,8 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void soundOnlyAlertDoesNotVibrate() throws Exception {
-		alertWith(R.id.call_sound);
+		startSearch(183000, 52000, -1, true, R.id.call_sound, "100000");
+		awaitAlert();
 
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
 		assertEquals(0, vibrator.getMilliseconds());
