@@ -80,14 +80,13 @@ public abstract class AppTestBase {
 	}
 
 	/** The first start: RunService is created from the intent that Start sent. */
-	protected RunService startService(Intent sent) {
+	protected void startService(Intent sent) {
 		controller = Robolectric.buildService(RunService.class, sent).create().startCommand(0, 1);
 		service = controller.get();
-		return service;
 	}
 
-	protected RunService startApp(int callButton, String... fields) {
-		return startService(pressStart(callButton, fields));
+	protected void startApp(int callButton, String... fields) {
+		startService(pressStart(callButton, fields));
 	}
 
 	/** The game on top showing a base (no ready pixel), the app started with these thresholds, and its floating button tapped. */
