@@ -1,5 +1,6 @@
 package mobi.brivivel.AutoClashOfClan1;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -106,7 +107,7 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Runs the main looper until RunService brings up MainActivity; RunService posts its alert twice, both are taken. */
+	/** Runs the main looper until RunService brings up MainActivity, once. */
 	protected Intent awaitAlert() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +115,7 @@ public abstract class AppTestBase {
 			if (started != null) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
-				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+				assertNull("second alert", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 				return started;
 			}
 		}

@@ -43,6 +43,11 @@ public class SearchTest extends AppTestBase {
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
 		assertEquals(5000, vibrator.getMilliseconds());
 		assertEquals(1, GameScreen.taps().size());
+
+		// each root shell is told to exit once it has printed the screen
+		for (long end = System.currentTimeMillis() + 5000; ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive); Thread.sleep(50)) {
+			assertTrue("root shell left running", System.currentTimeMillis() < end);
+		}
 	}
 
 	@Test
