@@ -35,9 +35,14 @@ public class ButtonTest extends AppTestBase {
 		assertTrue(view.getAlpha() > 0);
 	}
 
-	private void assertWorkEnded(View button) {
-		assertNull(service.threadCheck);
-		assertNull(service.threadTouchNext);
+	/** The service stopped itself; the system destroys it, which ends its work and removes its views. */
+	private void assertStoppedAndWorkEnds(View button) {
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		RunService stopped = service;
+		service = null;
+		controller.destroy();
+		assertNull(stopped.threadCheck);
+		assertNull(stopped.threadTouchNext);
 		assertEquals(View.INVISIBLE, button.getVisibility());
 	}
 
@@ -78,11 +83,12 @@ public class ButtonTest extends AppTestBase {
 		assertEquals(600, params.x);
 		assertEquals(540, params.y);
 		touch(button, MotionEvent.ACTION_UP, 640, 560);
-		assertWorkEnded(button);
 		assertFalse(MainActivity.mediaPlayer.isPlaying());
 		assertEquals(View.INVISIBLE, killX.getVisibility());
+		assertStoppedAndWorkEnds(button);
 
-		controller.withIntent(pressStart(R.id.call_both, "100000")).startCommand(0, 2);
+		startService(pressStart(R.id.call_both, "100000"));
+		button = overlayWithArt(R.drawable.play);
 		assertShown(button);
 		assertEquals(button, overlayWithArt(R.drawable.play));
 		button.performClick();
@@ -97,7 +103,7 @@ public class ButtonTest extends AppTestBase {
 
 		touch(button, MotionEvent.ACTION_DOWN, 650, 250);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertWorkEnded(button);
+		assertStoppedAndWorkEnds(button);
 	}
 
 	@Test
