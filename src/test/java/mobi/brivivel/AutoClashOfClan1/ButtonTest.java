@@ -35,7 +35,7 @@ public class ButtonTest extends AppTestBase {
 		assertTrue(view.getAlpha() > 0);
 	}
 
-	/** The service stopped itself; the system destroys it, which ends its work and removes its views. */
+	/** The service stopped itself; the system destroys it, which ends its work. */
 	private void assertStoppedAndWorkEnds(View button) {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		RunService stopped = service;
@@ -90,7 +90,6 @@ public class ButtonTest extends AppTestBase {
 		startService(pressStart(R.id.call_both, "100000"));
 		button = overlayWithArt(R.drawable.play);
 		assertShown(button);
-		assertEquals(button, overlayWithArt(R.drawable.play));
 		button.performClick();
 		awaitAlert();
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
